@@ -1,0 +1,5 @@
+package com.webapp.OnlineSMSMessaging;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
