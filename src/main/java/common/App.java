@@ -35,8 +35,8 @@ public class App extends Activity {
         // Sets English as the default locale for the whole process, not just this screen.
         Locale.setDefault(Locale.ENGLISH);
 
-        // Replaces the default handler for every thread; an uncaught exception is only logged and
-        // is not passed on to the earlier default handler.
+        // Replaces the default handler for every thread; an uncaught exception is logged and then
+        // passed on to the handler that was in place before this class was loaded.
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread t, Throwable e) {
@@ -52,6 +52,10 @@ public class App extends Activity {
 
                 AppModel.WriteLog("ExceptionsLog",threadname,e_info);
 
+                if(previousHandler!=null)
+                {
+                    previousHandler.uncaughtException(t, e);
+                }
             }
         });
 
@@ -216,9 +220,9 @@ public class App extends Activity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // Loops for the life of the process at one check per second; an interrupt is only
-                // printed and the loop carries on.
-                for( ; ; ) {
+                // Loops at one check per second until the activity is destroyed; an interrupt is
+                // only printed and the loop carries on.
+                for( ; !isDestroyed(); ) {
 
                     OnEverySecond();
 
@@ -305,5 +309,9 @@ public class App extends Activity {
     RelativeLayout splashCtrl;
 
     public static Typeface FONT_REGULAR;
+
+    // The default handler from before onCreate set its own; kept once, so a recreated activity
+    // does not hand on to the handler of the one before it.
+    static Thread.UncaughtExceptionHandler previousHandler = Thread.getDefaultUncaughtExceptionHandler();
 
 }

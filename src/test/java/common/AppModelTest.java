@@ -1,6 +1,7 @@
 package common;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,12 +17,17 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 // The network watch and the error log that AppModel gives common.App.
@@ -77,14 +83,38 @@ public class AppModelTest {
     }
 
     @Test
-    public void uncaughtExceptionsAreLoggedWithTheThreadName() throws Exception {
+    public void networkWatchStopsWhenTheScreenIsDestroyed() throws Exception {
+        Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
+        ActivityController<App> controller = Robolectric.buildActivity(App.class).setup();
+        List<Thread> watches = new ArrayList<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            for (StackTraceElement frame : thread.getStackTrace()) {
+                if (!before.contains(thread) && frame.getClassName().startsWith("common.App$")) {
+                    watches.add(thread);
+                    break;
+                }
+            }
+        }
+        assertEquals(1, watches.size());
+
+        controller.destroy();
+        watches.get(0).join(3000);
+        assertFalse(watches.get(0).isAlive());
+    }
+
+    @Test
+    public void uncaughtExceptionsAreLoggedWithTheThreadNameAndHandedOn() throws Exception {
+        List<Throwable> handedOn = new ArrayList<>();
+        App.previousHandler = (thread, e) -> handedOn.add(e);
         Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
         handler.uncaughtException(new Thread("worker-7"), new IllegalStateException("first failure"));
         handler.uncaughtException(null, new IllegalStateException("second failure"));
+        App.previousHandler = null;
+        assertEquals(2, handedOn.size());
 
         String log = log();
         assertTrue(log.contains(" worker-7\njava.lang.IllegalStateException: first failure\n"));
-        assertTrue(log.contains("at common.AppModelTest.uncaughtExceptionsAreLoggedWithTheThreadName"));
+        assertTrue(log.contains("at common.AppModelTest.uncaughtExceptionsAreLoggedWithTheThreadNameAndHandedOn"));
         assertTrue(log.contains(" \njava.lang.IllegalStateException: second failure\n"));
     }
 
