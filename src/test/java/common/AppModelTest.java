@@ -88,8 +88,11 @@ public class AppModelTest {
         ActivityController<App> controller = Robolectric.buildActivity(App.class).setup();
         List<Thread> watches = new ArrayList<>();
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (before.contains(thread)) {
+                continue;
+            }
             for (StackTraceElement frame : thread.getStackTrace()) {
-                if (!before.contains(thread) && frame.getClassName().startsWith("common.App$")) {
+                if (frame.getClassName().startsWith("common.App$")) {
                     watches.add(thread);
                     break;
                 }
