@@ -61,16 +61,16 @@ public class App extends Activity {
 
         // Stored in a static field, so the font is shared across the class and reloaded on each
         // onCreate.
-        this.FONT_REGULAR = Typeface.createFromAsset(this.getAssets(), "Proxima.ttf");
+        FONT_REGULAR = Typeface.createFromAsset(this.getAssets(), "Proxima.ttf");
 
         setContentView(R.layout.main);
-        tv_connectionLost = (TextView)findViewById(R.id.tv_connectionLost);
-        splashCtrl = (RelativeLayout)findViewById(R.id.splashCtrl);
+        tv_connectionLost = findViewById(R.id.tv_connectionLost);
+        splashCtrl = findViewById(R.id.splashCtrl);
         // The "wait" tag marks the splash as still in its timed phase, so the per-second network
         // check leaves it alone until the delayed task below clears the tag.
         splashCtrl.setTag("wait");
-        rl_home = (RelativeLayout)findViewById(R.id.rl_home);
-        webView = (AdvancedWebView)findViewById(R.id.webView);
+        rl_home = findViewById(R.id.rl_home);
+        webView = findViewById(R.id.webView);
 
 
         webView.getSettings().setJavaScriptEnabled(true);
@@ -249,11 +249,11 @@ public class App extends Activity {
 
     private void Share (){
 
-        Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
+        Intent sharingIntent = new Intent(Intent.ACTION_SEND);
         sharingIntent.setType("text/plain");
         // Sends the current page title as the subject and its URL as the text.
-        sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT,webView.getTitle());
-        sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT,webView.getUrl());
+        sharingIntent.putExtra(Intent.EXTRA_SUBJECT,webView.getTitle());
+        sharingIntent.putExtra(Intent.EXTRA_TEXT,webView.getUrl());
         startActivity(Intent.createChooser(sharingIntent, "Share URL via"));
 
     }
