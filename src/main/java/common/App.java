@@ -48,9 +48,7 @@ public class App extends Activity {
                     threadname = t.getName();
                 }
 
-                String e_info = AppModel.getStackTrace(e);
-
-                AppModel.WriteLog("ExceptionsLog",threadname,e_info);
+                AppModel.WriteLog("ExceptionsLog",threadname,AppModel.getStackTrace(e));
 
                 if(previousHandler!=null)
                 {
@@ -106,9 +104,7 @@ public class App extends Activity {
 
                 try {
                     Intent Email = new Intent(Intent.ACTION_VIEW);
-
-                    Uri data = Uri.parse("mailto:info@textportal.example");
-                    Email.setData(data);
+                    Email.setData(Uri.parse("mailto:info@textportal.example"));
 
                     startActivity(Email);
 
