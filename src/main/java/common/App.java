@@ -218,7 +218,7 @@ public class App extends Activity {
             public void run() {
                 // Loops at one check per second until the activity is destroyed; an interrupt is
                 // only printed and the loop carries on.
-                for( ; !isDestroyed(); ) {
+                while (!isDestroyed()) {
 
                     OnEverySecond();
 
